@@ -1,0 +1,26 @@
+package ru.com.talsatra.online.igri.app;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f040000;
+        public static final int activity_vertical_margin=0x7f040001;
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020000;
+    }
+    public static final class id {
+        public static final int mWebView=0x7f060000;
+    }
+    public static final class layout {
+        public static final int main=0x7f030000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f050000;
+        public static final int app_name=0x7f050001;
+        public static final int hello_world=0x7f050002;
+        public static final int load_content=0x7f050003;
+    }
+}
