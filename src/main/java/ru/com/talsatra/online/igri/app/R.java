@@ -22,5 +22,6 @@ public final class R {
         public static final int app_name=0x7f050001;
         public static final int hello_world=0x7f050002;
         public static final int load_content=0x7f050003;
+        public static final int load_data=0x7f050004;
     }
 }
