@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,8 +43,7 @@ public class MainActivityTest {
     /** Starts MainActivity as the launcher does. */
     MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     List<Intent> shortcuts() {
