@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,9 +38,10 @@ public class AlarmReceiver extends BroadcastReceiver{
 
                 try {
 
-                    // get() waits for GetData to finish, and a failure inside the task surfaces
-                    // here as ExecutionException.
-                    String data = gt.get();
+                    // get() waits at most 4 seconds for GetData, since it holds the main thread.
+                    // A failure inside the task surfaces here as ExecutionException, a slower
+                    // fetch as TimeoutException, and no notification is shown.
+                    String data = gt.get(4, TimeUnit.SECONDS);
 
                     try {
                         // Only the first element of "response" is read. A missing key or an empty
@@ -80,6 +83,8 @@ public class AlarmReceiver extends BroadcastReceiver{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (TimeoutException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -35,6 +35,8 @@ public class AlarmReceiverTest {
     /** What the feed answers; null fails the fetch with HTTP 500. */
     String feed;
     int requests;
+    /** How long the feed waits before it answers, in milliseconds. */
+    int delay;
 
     @Before
     public void serveTheFeed() throws IOException {
@@ -43,6 +45,11 @@ public class AlarmReceiverTest {
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext(uri.getPath(), ex -> {
             requests++;
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                return;
+            }
             byte[] body = feed == null ? new byte[0] : feed.getBytes(UTF_8);
             ex.sendResponseHeaders(feed == null ? 500 : 200, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
@@ -108,6 +115,15 @@ public class AlarmReceiverTest {
         assertEquals(3, requests);
         assertNull(shown());
         assertEquals("5", stored());
+    }
+
+    @Test
+    public void slowFeedDoesNotHoldTheMainThread() {
+        delay = 6000;
+        long start = System.currentTimeMillis();
+        alarm("5", news(7));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertNull(shown());
     }
 
     @Test
