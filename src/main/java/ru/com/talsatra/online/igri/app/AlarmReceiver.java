@@ -58,9 +58,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                             // catch stores "1". The next alarm then compares against 1. For
                             // example, stored 5 and server id 7 shows the notification and stores
                             // "7", while server id 5 shows nothing.
-                            int tmp = Integer.parseInt(loadText(context));
-                            int tmp1 = Integer.parseInt(id);
-                            if(tmp < tmp1) {
+                            int storedId = Integer.parseInt(loadText(context));
+                            int serverId = Integer.parseInt(id);
+                            if(storedId < serverId) {
                                 Toast.makeText(context, "ID: " + loadText(context), Toast.LENGTH_LONG).show();
                                 // The parameters land in this order: the ticker is title, the
                                 // content text is text, and both the content title and the
@@ -92,20 +92,20 @@ public class AlarmReceiver extends BroadcastReceiver{
             }
     }
 
-    public void showNotif(Context context, String title, String title1, String text) {
+    public void showNotif(Context context, String title, String text, String header) {
 
         Intent intent = new Intent(context, MainActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setTicker(title)
-                .setContentTitle(text)
-                .setContentText(title1)
+                .setContentTitle(header)
+                .setContentText(text)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pIntent)
                 .setAutoCancel(true);
 
-        Notification notification = new Notification.BigTextStyle(builder).bigText(text).build();
+        Notification notification = new Notification.BigTextStyle(builder).bigText(header).build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is fixed at 1, so each new notification replaces the previous one.
         notificationManager.notify(1,notification);
@@ -113,15 +113,14 @@ public class AlarmReceiver extends BroadcastReceiver{
 
     public String loadText(Context context) {
 
-        sPref = context.getSharedPreferences("MySmsSharedPrefs",context.MODE_PRIVATE);
+        sPref = context.getSharedPreferences("MySmsSharedPrefs",Context.MODE_PRIVATE);
         // Returns "" until saveText has run once.
-        String savedText = sPref.getString(SAVED_TEXT, "");
-        return savedText;
+        return sPref.getString(SAVED_TEXT, "");
 
     }
 
     public void saveText(Context context, String txt) {
-        sPref = context.getSharedPreferences("MySmsSharedPrefs",context.MODE_PRIVATE);
+        sPref = context.getSharedPreferences("MySmsSharedPrefs",Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
         ed.putString(SAVED_TEXT, txt);
         ed.commit();
