@@ -11,8 +11,7 @@ public class Connect {
      * particular server is reachable is not checked.
      */
     public static boolean internet(Context context){
-        String cs = Context.CONNECTIVITY_SERVICE;
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(cs);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = cm.getActiveNetworkInfo();
         return nInfo != null && nInfo.isConnected();
     }
