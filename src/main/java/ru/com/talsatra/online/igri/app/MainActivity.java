@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     WebView mWebView;
     boolean back = false;
     private long mLastBackPress;
-    private static final long mBackPressThreshold = 3500;
+    private static final long BACK_PRESS_THRESHOLD = 3500;
     private Toast pressBackToast;
 
     private static final String MY_SETTINGS = "my_settings";
@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
-        mWebView = (WebView) findViewById(R.id.mWebView);
+        mWebView = findViewById(R.id.mWebView);
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), RQS_TIME, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC, calNow.getTimeInMillis() + (AlarmManager.INTERVAL_HALF_HOUR), AlarmManager.INTERVAL_HOUR, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, calNow.getTimeInMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
 
     }
 
@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
         // The first press shows the toast and records the time. A second press within 3500 ms
         // exits. For example, presses at 0 ms and 2000 ms exit, while presses at 0 ms and 4000 ms
         // just show the toast again. Math.abs also covers the clock being set backwards.
-        if (Math.abs(currentTime - mLastBackPress) > mBackPressThreshold) {
+        if (Math.abs(currentTime - mLastBackPress) > BACK_PRESS_THRESHOLD) {
             pressBackToast.show();
             mLastBackPress = currentTime;
         } else {
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
                                 dialog.cancel();
 
                             }
-                        });;
+                        });
                 AlertDialog alert = builder.create();
                 alert.show();
     }
