@@ -65,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutNetworkNothingLoads() {
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity a = launch();
         assertNull(shadowOf((WebView) a.findViewById(R.id.mWebView)).getLastLoadedUrl());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
